@@ -8,6 +8,8 @@ import com.jk.framework.common.utils.vo.ResponseEntity;
 import com.jk.framework.log.utils.LogUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,7 +142,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 
 	/**
 	 * Repeats a key once per list value, e.g. {id:[1,2]} on "/a" gives "/a?id=1&id=2"; keys with
-	 * null or empty lists are skipped. Values are appended without URL encoding.
+	 * null or empty lists are skipped. Keys and values are URL-encoded as UTF-8.
 	 */
 	private static String getListlUrl(String api_url, Map<String,List<String>> parMap) {
 		if(parMap == null){
@@ -153,7 +155,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
         		continue;
         	}
         	for(String s:list){
-        		sb.append(entry.getKey() + "=" +s);
+        		sb.append(encode(entry.getKey()) + "=" +encode(s));
         		sb.append("&");
         	}
         }
@@ -172,7 +174,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	
 	/**
 	 * Same joining as getListlUrl for single values, e.g. {a:1,b:2} on "/x?k=v" gives
-	 * "/x?k=v&a=1&b=2"; no URL encoding, and a null value appears as "null".
+	 * "/x?k=v&a=1&b=2"; keys and values are URL-encoded, and a null value appears as "null".
 	 */
 	private static String getFullUrl(String api_url, Map<String,String> parMap) {
 		if(parMap == null){
@@ -180,7 +182,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		}
 		StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, String> entry : parMap.entrySet()) {
-        	sb.append(entry.getKey() + "=" +entry.getValue());
+        	sb.append(encode(entry.getKey()) + "=" +encode(entry.getValue()));
         	sb.append("&");
         }
         String s = sb.toString();
@@ -193,6 +195,14 @@ public class CloseableHttpUtil extends AbstractCloseable {
         }
         System.out.println(api_url+split +s);
         return api_url+split +s;
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), UTF8.name());
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// Copy of the headers with the credential value hidden, for logging only

@@ -79,6 +79,8 @@ class CloseableHttpUtilTest {
 		CloseableHttpUtil.sendGet(url + "?k=v", Collections.singletonMap("a", "1"), null);
 		assertEquals("GET", handler.method);
 		assertEquals("k=v&a=1", handler.query);
+		CloseableHttpUtil.sendGet(url, Collections.singletonMap("q", "a b&c=张"), null);
+		assertEquals("q=a+b%26c%3D%E5%BC%A0", handler.query);
 	}
 
 	@Test
@@ -91,10 +93,10 @@ class CloseableHttpUtilTest {
 	@Test
 	void getListRepeatsKeyAndSkipsEmptyList() {
 		Map<String, List<String>> param = new LinkedHashMap<String, List<String>>();
-		param.put("id", Arrays.asList("1", "2"));
+		param.put("id", Arrays.asList("1", "2 3&x=y"));
 		param.put("none", Collections.<String>emptyList());
 		CloseableHttpUtil.sendGetList(url, param, null);
-		assertEquals("id=1&id=2", handler.query);
+		assertEquals("id=1&id=2+3%26x%3Dy", handler.query);
 	}
 
 	@Test
