@@ -81,7 +81,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		}
 		String result = null;
 		String baseUrl = ValueUtil.getBaseUrl(api_url);
-        Long satrt = System.currentTimeMillis();
+        Long start = System.currentTimeMillis();
 		try {
 			HttpResponse response = getClient4Http().execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -97,7 +97,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		}
 		Long end = System.currentTimeMillis();
 		// Logged on success and on failure alike; the Authorization value is masked in the log.
-		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",(end-satrt), api_url,jsonPostArgs, JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
+		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",(end-start), api_url,jsonPostArgs, JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
 		return result;
 	}
 	
@@ -117,7 +117,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		ResponseEntity result = new ResponseEntity();
 		String  returnStr = null;
 		String baseUrl = ValueUtil.getBaseUrl(api_url);
-        Long satrt = System.currentTimeMillis();
+        Long start = System.currentTimeMillis();
 		try {
 			HttpResponse response = getClient4Http().execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -130,7 +130,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 			httpPost.abort();
 		}
 		Long end = System.currentTimeMillis();
-		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",(end-satrt), api_url,jsonPostArgs, JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
+		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",(end-start), api_url,jsonPostArgs, JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
 		return result;
 	}
 
@@ -144,7 +144,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	 * Repeats a key once per list value, e.g. {id:[1,2]} on "/a" gives "/a?id=1&id=2"; keys with
 	 * null or empty lists are skipped. Keys and values are URL-encoded as UTF-8.
 	 */
-	private static String getListlUrl(String api_url, Map<String,List<String>> parMap) {
+	private static String getListUrl(String api_url, Map<String,List<String>> parMap) {
 		if(parMap == null){
 			return api_url;
 		}
@@ -173,7 +173,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	}
 	
 	/**
-	 * Same joining as getListlUrl for single values, e.g. {a:1,b:2} on "/x?k=v" gives
+	 * Same joining as getListUrl for single values, e.g. {a:1,b:2} on "/x?k=v" gives
 	 * "/x?k=v&a=1&b=2"; keys and values are URL-encoded, and a null value appears as "null".
 	 */
 	private static String getFullUrl(String api_url, Map<String,String> parMap) {
@@ -234,7 +234,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		// unset.
 		httpGet.setConfig(getRequestConfig());
 		String result = null;
-        Long satrt = System.currentTimeMillis();
+        Long start = System.currentTimeMillis();
 		try {
 			HttpResponse response = getClient4Http().execute(httpGet);
 			HttpEntity entity = response.getEntity();
@@ -247,7 +247,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		}
 		Long end = System.currentTimeMillis();
 		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",
-				(end-satrt), api_url, JsonEntityTransform.Object2Json(parMap),
+				(end-start), api_url, JsonEntityTransform.Object2Json(parMap),
 				JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
 		return result;
 	}
@@ -270,7 +270,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	 * Map<String,String> signature.
 	 */
 	public static String sendGetList(String api_url, Map<String,List<String>> parMap, Map<String,String> headerMap) {
-		HttpGet httpGet = new HttpGet(getListlUrl(api_url,parMap));
+		HttpGet httpGet = new HttpGet(getListUrl(api_url,parMap));
 		return dealSend(api_url, null,headerMap, httpGet);
 	}
 	
@@ -288,7 +288,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		HttpPost httpPost = new HttpPost(api_url);
 		CloseableHttpResponse response = null;
 		String resultString = "";
-        Long satrt = System.currentTimeMillis();
+        Long start = System.currentTimeMillis();
 		try {
 			if (param != null) {
 				//设置请求体参数
@@ -311,7 +311,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 		}
 		Long end = System.currentTimeMillis();
 		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",
-				(end-satrt), api_url, JsonEntityTransform.Object2Json(param),
+				(end-start), api_url, JsonEntityTransform.Object2Json(param),
 				JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)));
 		return resultString;
 	}
