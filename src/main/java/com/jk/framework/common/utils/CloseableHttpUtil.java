@@ -3,7 +3,6 @@ package com.jk.framework.common.utils;
 import com.jk.framework.base.utils.Base64Utils;
 import com.jk.framework.base.utils.Check;
 import com.jk.framework.base.utils.JsonEntityTransform;
-import com.jk.framework.base.utils.ValueUtil;
 import com.jk.framework.common.utils.vo.ResponseEntity;
 import com.jk.framework.log.utils.LogUtil;
 
@@ -80,7 +79,6 @@ public class CloseableHttpUtil extends AbstractCloseable {
 			httpPost.setEntity(postEntity);
 		}
 		String result = null;
-		String baseUrl = ValueUtil.getBaseUrl(api_url);
         Long start = System.currentTimeMillis();
 		try {
 			HttpResponse response = getClient4Http().execute(httpPost);
@@ -115,8 +113,6 @@ public class CloseableHttpUtil extends AbstractCloseable {
 			httpPost.setEntity(postEntity);
 		}
 		ResponseEntity result = new ResponseEntity();
-		String  returnStr = null;
-		String baseUrl = ValueUtil.getBaseUrl(api_url);
         Long start = System.currentTimeMillis();
 		try {
 			HttpResponse response = getClient4Http().execute(httpPost);
