@@ -223,23 +223,23 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	 * api_url and parMap are used only for logging.
 	 */
 	private static String dealSend(String api_url, Map<String, String> parMap, Map<String, String> headerMap,
-								   HttpRequestBase httpGet) {
-		initHeader(httpGet, headerMap);
-		httpGet.addHeader("Content-Type", "application/json");
+								   HttpRequestBase httpRequest) {
+		initHeader(httpRequest, headerMap);
+		httpRequest.addHeader("Content-Type", "application/json");
 		// Only this path sets the request config from the parent class; the POST methods leave it
 		// unset.
-		httpGet.setConfig(getRequestConfig());
+		httpRequest.setConfig(getRequestConfig());
 		String result = null;
         Long start = System.currentTimeMillis();
 		try {
-			HttpResponse response = getClient4Http().execute(httpGet);
+			HttpResponse response = getClient4Http().execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			result = EntityUtils.toString(entity, UTF8);
 		} catch (Exception e) {
 			LogUtil.error(logger,"调用参数 url:{}，param：{}，headerMap：{} rst:{}", api_url, JsonEntityTransform.Object2Json(parMap), JsonEntityTransform.Object2Json(maskAuthHeader(headerMap)),result);
 			LogUtil.error(logger,"执行远程调用失败 e:{}", e);
 		} finally {
-			httpGet.abort();
+			httpRequest.abort();
 		}
 		Long end = System.currentTimeMillis();
 		LogUtil.info(logger,"time:{}ms,API:{},parMap:{},headerMap:{}",
@@ -317,7 +317,7 @@ public class CloseableHttpUtil extends AbstractCloseable {
 	}
 
 	public static void main(String[] args) {
-		String aa = sendDel("http://livedev.example/api/clients/118", null, null);
-		System.out.println(aa);
+		String result = sendDel("http://livedev.example/api/clients/118", null, null);
+		System.out.println(result);
 	}
 }

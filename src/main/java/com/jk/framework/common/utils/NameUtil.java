@@ -9,8 +9,8 @@ public class NameUtil {
 	private static Map<String, String> spMap = new HashMap<String, String>();
 
 	public static void main(String[] args) {
-		String aa = getPinyinFrist("");
-		System.out.println(aa);
+		String initial = getPinyinFrist("");
+		System.out.println(initial);
 	}
 
 	/**
